@@ -94,18 +94,16 @@ public final class IsoDate implements Cloneable, Serializable {
 				int second = Integer.parseInt(regexMatcher.group(6));
 				String millisecondGroup = regexMatcher.group(8);
 				int millisecond = (millisecondGroup == null) ? 0 : Integer.parseInt(millisecondGroup);
-				String ms = millisecond + "";
 				if (millisecond != 0) {
-					// Only the first three digits are kept as milliseconds, e.g. ".123456" gives
-					// 123456 / 10^3 = 123. Leading zeros are lost first, so ".05" gives 5 ms, not
-					// 50.
-					millisecond = (int) (millisecond / (Math.pow(10, ((ms.length() <= 3) ? 0 : (ms.length() - 3)))));
+					// Only the first three digits of the fraction are kept as milliseconds, e.g.
+					// ".123456" gives 123, ".05" gives 50 and ".5" gives 500.
+					millisecond = Integer.parseInt((millisecondGroup + "00").substring(0, 3));
 				}
 				String sTimeZone = regexMatcher.group(9);
 
 				if (sTimeZone != null) {
-					// A bare hour offset "+02" is made "+02:00" for TimeZone. Group 9 leaves out
-					// the sign, and is null for "Z" and for no offset, so both are read as GMT.
+					// A bare hour offset "+02" is made "+02:00" for TimeZone. Group 9 keeps the
+					// sign, and is "Z" or empty for "Z" and for no offset, so both are read as GMT.
 					if (sTimeZone.length() == 3) {
 						sTimeZone = sTimeZone + ":00";
 					}
