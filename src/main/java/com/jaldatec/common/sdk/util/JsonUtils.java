@@ -123,8 +123,7 @@ public final class JsonUtils {
 	 * @return {@code defValue} if the <code>JSONObject.opt(key) == JSONObject.Null</code>
 	 */
 	public static String optString(JSONObject obj, String key, String defValue) {
-		// A missing key is not JSONObject.NULL, so it falls through to optString, which returns ""
-		// and not defValue.
+		// JSONObject.NULL equals Java null too, so a missing key also returns defValue.
 		if (JSONObject.NULL.equals(obj.opt(key))) {
 			return defValue;
 		} else {
@@ -145,7 +144,7 @@ public final class JsonUtils {
 		if (obj == null || key == null) {
 			return null;
 		}
-		// A missing key returns "" here; only an explicit JSON null returns null.
+		// JSONObject.NULL equals Java null too, so a missing key also returns null.
 		if (JSONObject.NULL.equals(obj.opt(key))) {
 			return null;
 		} else {
@@ -160,7 +159,7 @@ public final class JsonUtils {
 	 * @return true if the <code>JSONObject.opt(key) == JSONObject.Null</code>
 	 */
 	public static boolean isNull(JSONObject obj, String key) {
-		// Only an explicit JSON null counts; a missing key returns false.
+		// JSONObject.NULL equals Java null too, so a missing key also returns true.
 		return JSONObject.NULL.equals(obj.opt(key));
 	}
 
