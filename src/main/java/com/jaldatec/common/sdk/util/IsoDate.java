@@ -19,8 +19,7 @@ public final class IsoDate implements Cloneable, Serializable {
 	private static final transient String FROM_TIME_FORMAT_PATTERN = "^(\\d{4})-(\\d{1,2})-(\\d{1,2})[T ](\\d{1,2}):(\\d{1,2}):(\\d{1,2})(|[.](\\d+))(|[Z]|[-+](\\d{1,2}|\\d{4}|\\d{2}:\\d{2}))$";
 	static final transient SimpleDateFormat TIMEZONE_FORMATTER = new SimpleDateFormat("Z", Locale.US);
 	/**
-	 * Shared and changed by every parse, so concurrent parse calls can corrupt each other's
-	 * result.
+	 * Each parse works on its own clone, so concurrent parse calls do not disturb each other.
 	 */
 	static final transient Calendar CALENDAR = Calendar.getInstance(TimeZone.getTimeZone("GMT+00"));
 
@@ -44,10 +43,10 @@ public final class IsoDate implements Cloneable, Serializable {
 			timezone = tzFormatter.format(date);
 			result = dateTimeFormatter.format(date);
 		} else {
-			// Without a time zone the shared formatters are used directly; SimpleDateFormat is not
-			// thread safe.
-			timezone = TIMEZONE_FORMATTER.format(date);
-			result = FORMATTER.format(date);
+			// Without a time zone clones of the shared formatters are used as they are, since
+			// SimpleDateFormat is not thread safe.
+			timezone = ((SimpleDateFormat) TIMEZONE_FORMATTER.clone()).format(date);
+			result = ((SimpleDateFormat) FORMATTER.clone()).format(date);
 		}
 
 		// Z gives five characters such as +0530, which becomes +05:30; the replace assumes the
@@ -86,6 +85,7 @@ public final class IsoDate implements Cloneable, Serializable {
 		// find() with the ^ and $ anchors requires the whole string to match.
 		if (regexMatcher.find()) {
 			try {
+				Calendar calendar = (Calendar) CALENDAR.clone();
 				int year = Integer.parseInt(regexMatcher.group(1));
 				int month = Integer.parseInt(regexMatcher.group(2));
 				int day = Integer.parseInt(regexMatcher.group(3));
@@ -107,17 +107,17 @@ public final class IsoDate implements Cloneable, Serializable {
 					if (sTimeZone.length() == 3) {
 						sTimeZone = sTimeZone + ":00";
 					}
-					CALENDAR.setTimeZone(TimeZone.getTimeZone("GMT" + sTimeZone));
+					calendar.setTimeZone(TimeZone.getTimeZone("GMT" + sTimeZone));
 				} else {
 					// No explicit offset: reset to GMT so a previous parse's offset is not reused
-					CALENDAR.setTimeZone(TimeZone.getTimeZone("GMT+00"));
+					calendar.setTimeZone(TimeZone.getTimeZone("GMT+00"));
 				}
 
 				// Calendar months start at 0. The calendar is lenient, so out-of-range fields roll
 				// over instead of failing.
-				CALENDAR.set(year, month - 1, day, hour, minute, second);
-				CALENDAR.set(Calendar.MILLISECOND, millisecond);
-				return CALENDAR.getTime();
+				calendar.set(year, month - 1, day, hour, minute, second);
+				calendar.set(Calendar.MILLISECOND, millisecond);
+				return calendar.getTime();
 
 			} catch (Exception ex) {
 				// Returns null instead of throwing, for example when a digit group is too big for

@@ -8,8 +8,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.TimeZone;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 @RunWith(RobolectricTestRunner.class)
 public class IsoDateTest {
@@ -44,5 +50,32 @@ public class IsoDateTest {
 		TimeZone zone = IsoDate.parseTimeZone("+0200");
 		assertEquals(2 * 3600 * 1000, zone.getRawOffset());
 		assertTrue(zone.getID().startsWith("GMT"));
+	}
+
+	@Test
+	public void formatsAndParsesOnSeveralThreadsAtOnce() throws Exception {
+		ExecutorService threads = Executors.newFixedThreadPool(4);
+		List<Future<Boolean>> results = new ArrayList<Future<Boolean>>();
+		for (int t = 0; t < 4; t++) {
+			final TimeZone zone = TimeZone.getTimeZone("GMT+0" + t + ":00");
+			final long start = INSTANT + t * 86400000L;
+			results.add(threads.submit(new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					for (int i = 0; i < 2000; i++) {
+						Date date = new Date(start + i * 1001L);
+						if (!date.equals(IsoDate.parse(IsoDate.format(date, zone)))
+						        || !date.equals(IsoDate.parse(IsoDate.format(date, null)))) {
+							return false;
+						}
+					}
+					return true;
+				}
+			}));
+		}
+		threads.shutdown();
+		for (Future<Boolean> result : results) {
+			assertTrue(result.get());
+		}
 	}
 }
