@@ -108,13 +108,14 @@ public class ThreadPool {
 	}
 
 	/**
-	 * Executes the task in the first available Thread in the ThreadPool
+	 * Executes the task in the first available Thread in the ThreadPool; an exception thrown by
+	 * the task reaches that thread's uncaught exception handler.
 	 */
 	public void execute(Runnable task) {
 		try {
 			// After shutdown the pool field is null, so this throws NullPointerException; that,
 			// like a rejected task, is only logged and the task is dropped.
-			pool.submit(task);
+			pool.execute(task);
 		} catch (Exception e) {
 			Ln.e(e, "Failed to execute task " + task);
 		}

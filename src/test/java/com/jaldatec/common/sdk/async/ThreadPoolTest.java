@@ -80,4 +80,31 @@ public class ThreadPoolTest {
 		assertNotSame(first, second);
 		assertFalse(second.isShutdown());
 	}
+
+	@Test
+	public void aFailingTaskIsReportedToItsThread() throws InterruptedException {
+		final CountDownLatch reported = new CountDownLatch(1);
+		Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+			@Override
+			public void uncaughtException(Thread thread, Throwable e) {
+				if ("broken".equals(e.getMessage())) {
+					reported.countDown();
+				}
+			}
+		});
+		ThreadPool pool = new ThreadPool(1, "Failing");
+		try {
+			pool.execute(new Runnable() {
+				@Override
+				public void run() {
+					throw new IllegalStateException("broken");
+				}
+			});
+			assertTrue(reported.await(5, TimeUnit.SECONDS));
+		} finally {
+			pool.shutdownAndAwaitTermination();
+			Thread.setDefaultUncaughtExceptionHandler(previous);
+		}
+	}
 }
