@@ -109,7 +109,7 @@ public final class IsoDate implements Cloneable, Serializable {
 					}
 					calendar.setTimeZone(TimeZone.getTimeZone("GMT" + sTimeZone));
 				} else {
-					// No explicit offset: reset to GMT so a previous parse's offset is not reused
+					// No explicit offset: read as GMT
 					calendar.setTimeZone(TimeZone.getTimeZone("GMT+00"));
 				}
 
