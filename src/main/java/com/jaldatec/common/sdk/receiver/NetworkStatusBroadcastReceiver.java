@@ -54,18 +54,18 @@ public abstract class NetworkStatusBroadcastReceiver extends BroadcastReceiver {
 	 */
 	public static void initNetworkStatus(Context context, Class<? extends NetworkStatusBroadcastReceiver> receiver) {
 		ConnectivityManager conMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo activeNetwok = conMgr.getActiveNetworkInfo();
+		NetworkInfo activeNetwork = conMgr.getActiveNetworkInfo();
 
 		// Reset first, so a network that exists but is not connected is stored as disconnected.
 		setNetworkType(receiver, -1);
 
-		if (activeNetwok != null) {
-			Ln.i("Init: ACTIVE NetworkInfo: " + activeNetwok.toString());
+		if (activeNetwork != null) {
+			Ln.i("Init: ACTIVE NetworkInfo: " + activeNetwork.toString());
 			// Just to be on the safe side - we only want to register connected types.
-			if (activeNetwok.isConnected()) {
+			if (activeNetwork.isConnected()) {
 				// Storing the current type makes the first broadcast on this same network call
 				// onStayConnected instead of onConnected.
-				setNetworkType(receiver, activeNetwok.getType());
+				setNetworkType(receiver, activeNetwork.getType());
 			}
 		}
 	}
@@ -81,8 +81,8 @@ public abstract class NetworkStatusBroadcastReceiver extends BroadcastReceiver {
 			onShutdown();
 		} else if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
 			ConnectivityManager conMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-			NetworkInfo activeNetwok = conMgr.getActiveNetworkInfo();
-			boolean isConnected = activeNetwok != null && activeNetwok.isConnected();
+			NetworkInfo activeNetwork = conMgr.getActiveNetworkInfo();
+			boolean isConnected = activeNetwork != null && activeNetwork.isConnected();
 			boolean wasConnected = (getNetworkType(this.getClass()) != -1);
 
 			if (wasConnected && !isConnected) {
@@ -91,13 +91,13 @@ public abstract class NetworkStatusBroadcastReceiver extends BroadcastReceiver {
 				setNetworkType(this.getClass(), -1);
 
 				onDisconnected();
-			} else if (isConnected && activeNetwok.getType() != getNetworkType(this.getClass())) {
-				Ln.i("we got (re)connected: " + activeNetwok.toString());
+			} else if (isConnected && activeNetwork.getType() != getNetworkType(this.getClass())) {
+				Ln.i("we got (re)connected: " + activeNetwork.toString());
 				//we got (re-)connected to the same or other interface
-				setNetworkType(this.getClass(), activeNetwok.getType());
+				setNetworkType(this.getClass(), activeNetwork.getType());
 
 				onConnected();
-			} else if (isConnected && activeNetwok.getType() == getNetworkType(this.getClass())) {
+			} else if (isConnected && activeNetwork.getType() == getNetworkType(this.getClass())) {
 				Ln.i("we stay connected, sending a ping");
 				// Also reached when connectivity changes while the network type stays the same.
 				onStayConnected();
