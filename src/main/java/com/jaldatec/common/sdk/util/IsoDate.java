@@ -32,22 +32,15 @@ public final class IsoDate implements Cloneable, Serializable {
 		if (date == null) {
 			return null;
 		}
-		String timezone = null;
-		String result = null;
+		// Clone it first to avoid any race issue, since we have statically (re)used two Simple date formatter.
+		SimpleDateFormat tzFormatter = (SimpleDateFormat) TIMEZONE_FORMATTER.clone();
+		SimpleDateFormat dateTimeFormatter = (SimpleDateFormat) FORMATTER.clone();
 		if (tz != null) {
-			// Clone it first to avoid any race issue, since we have statically (re)used two Simple date formatter.
-			SimpleDateFormat tzFormatter = (SimpleDateFormat) TIMEZONE_FORMATTER.clone();
 			tzFormatter.setTimeZone(tz);
-			SimpleDateFormat dateTimeFormatter = (SimpleDateFormat) FORMATTER.clone();
 			dateTimeFormatter.setTimeZone(tz);
-			timezone = tzFormatter.format(date);
-			result = dateTimeFormatter.format(date);
-		} else {
-			// Without a time zone clones of the shared formatters are used as they are, since
-			// SimpleDateFormat is not thread safe.
-			timezone = ((SimpleDateFormat) TIMEZONE_FORMATTER.clone()).format(date);
-			result = ((SimpleDateFormat) FORMATTER.clone()).format(date);
 		}
+		String timezone = tzFormatter.format(date);
+		String result = dateTimeFormatter.format(date);
 
 		// Z gives five characters such as +0530, which becomes +05:30; the replace assumes the
 		// offset text occurs only once in the result.
